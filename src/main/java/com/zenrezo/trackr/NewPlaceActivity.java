@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.zenrezo.trackr.utils.PrefsUtils;
+import com.zenrezo.trackr.utils.SafeAsyncTask;
 import com.zenrezo.trackr.utils.SystemBarTintManager;
 import com.zenrezo.trackr.utils.Toolbox;
 import com.mobsandgeeks.saripaar.ValidationError;
@@ -24,6 +25,8 @@ import com.mobsandgeeks.saripaar.annotation.Url;
 import java.util.List;
 import java.util.Locale;
 
+import se.walkercrou.places.GooglePlaces;
+import se.walkercrou.places.Place;
 import se.walkercrou.places.PlaceBuilder;
 
 /**
@@ -145,7 +148,24 @@ public class NewPlaceActivity extends AppCompatActivity implements Validator.Val
         if (!Toolbox.isNetworkOn(this))
             Toolbox.parseMessage(this, getString(R.string.message_no_internet));
         else
-            startActivity(new Intent(this, MMOActivity.class));
+            // sends the place to the Places service; MMOActivity shows the service's answer
+            new SafeAsyncTask<Place>() {
+                @Override
+                public Place call() throws Exception {
+                    return new GooglePlaces(getString(R.string.app_api_key)).addPlace(mBuilder, true);
+                }
+
+                @Override
+                protected void onSuccess(Place place) throws Exception {
+                    startActivity(new Intent(NewPlaceActivity.this, MMOActivity.class)
+                            .putExtra("answer", getString(R.string.message_place_added, place.getName(), place.getPlaceId())));
+                }
+
+                @Override
+                protected void onException(Exception e) throws RuntimeException {
+                    Toolbox.parseMessage(NewPlaceActivity.this, e.getMessage());
+                }
+            }.execute();
     }
 
     @Override

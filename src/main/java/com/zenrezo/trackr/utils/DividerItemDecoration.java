@@ -1,0 +1,13 @@
+package com.zenrezo.trackr.utils;
+
+import android.content.Context;
+
+/**
+ * The RecyclerView library's divider, under the name the lists use.
+ */
+public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
+
+    public DividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
+}

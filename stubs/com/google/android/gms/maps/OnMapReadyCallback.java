@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services (not to be had here): keeps what the app hands it, draws nothing. */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
