@@ -198,6 +198,7 @@ public class MapsServer {
             hours.put("open_now", place.getBoolean("open_now"));
         }
         if (details) {
+            result.put("scope", place.getString("place_id").startsWith("added") ? "APP" : "GOOGLE");
             for (String key : new String[]{"formatted_phone_number", "website", "reviews"}) {
                 result.putOpt(key, place.opt(key));
             }
