@@ -62,7 +62,9 @@ public abstract class AppTestBase {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();

@@ -246,17 +246,19 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
 
     /**
      * A single listener is shared by all rows. It shows toasts using the context captured in
-     * onCreateViewHolder.
+     * onCreateViewHolder, and rebinds the rows so that stars and positions follow the controller.
      */
     private GeofenceController.GeofenceControllerListener listener = new GeofenceController.GeofenceControllerListener() {
         @Override
         public void onGeofencesUpdated() {
             Toast.makeText(mContext, mContext.getString(R.string.message_geofence_success), Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
         }
 
         @Override
         public void onError() {
             Toast.makeText(mContext, mContext.getString(R.string.message_geofence_error), Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
         }
     };
 

@@ -92,9 +92,10 @@ public class GeofencesFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
-			mListAdapter = new GeofencesListAdapter(GeofenceController.getInstance().getNamedGeofences());
-			mListAdapter.notifyDataSetChanged();
+		// The list on screen shares the controller's list: redraw it, its empty view and the menu
+		// for changes made in the other tabs.
+		if (isVisibleToUser && mListAdapter != null) {
+			refresh();
 		}
 	}
 

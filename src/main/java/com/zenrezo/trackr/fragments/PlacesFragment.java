@@ -165,11 +165,15 @@ public class PlacesFragment extends Fragment {
 			// 5000.
 			mRadius = new PrefsUtils(mContext).getPrefInteger("seek_bar_value");
 			boolean isNewSearch = getArguments().getBoolean("new_search");
+			// stars follow geofences removed in the Geofences tab
+			mPlaceListAdapter.notifyDataSetChanged();
 			ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
 			if (ab != null) {
 				ab.setSubtitle(getArguments().getString("title"));
 			}
 			if (isNewSearch) {
+				// PlaceListAdapter reads the kind of search from the preferences
+				new PrefsUtils(mContext).setPrefBoolean("is_text_search", mIsText);
 				// Items are removed from the last index down so earlier indexes do not shift, then
 				// one range notification covers the whole block.
 				int size = mPlaceListAdapter.getItemCount();
