@@ -11,14 +11,20 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.zenrezo.trackr.directions.DistanceMatrixTask;
+import com.zenrezo.trackr.directions.GoogleDirections;
+import com.zenrezo.trackr.directions.RouteListTask;
 import com.zenrezo.trackr.models.MapPoint;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +125,40 @@ public class DetailTest extends AppTestBase {
         assertEquals(place.getSnippet(), map.getMarkers().get(0).getSnippet());
         assertEquals(48.859, map.getCameraTarget().latitude, 1e-9);
         assertEquals(2.35, ((MapPoint) intent.getSerializableExtra("points")).getLng(), 1e-9);
+    }
+
+    @Test
+    public void aTapWhileASearchRunsOrWithoutNetworkFetchesNoDetails() throws Exception {
+        launch(48.8566, 2.3522);
+        PlacesSearchTest.tapCategory(this, "Restaurants");
+        PlacesSearchTest.listedPlaces(this);
+        android.os.Bundle places = activity.getSupportFragmentManager().getFragments().get(1).getArguments();
+        places.putBoolean("search_running", true);
+        tapRow(list(R.id.list_places_items), 0);
+        View window = activity.getWindow().getDecorView();
+        assertTrue(PlacesSearchTest.shows(window, activity.getString(R.string.message_ongoing_search)));
+
+        places.putBoolean("search_running", false);
+        shadowOf((android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        tapRow(list(R.id.list_places_items), 0);
+        assertTrue(PlacesSearchTest.shows(window, activity.getString(R.string.message_no_internet)));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("", detail(R.id.detail_name));
+    }
+
+    @Test
+    public void unreachableServicesGiveNoRouteNorDurationAndTheTasksSaySo() throws Exception {
+        launch(48.8566, 2.3522);
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("api_url", "http://127.0.0.1:1/").commit();
+        LatLng from = new LatLng(48.8566, 2.3522);
+        LatLng to = new LatLng(48.859, 2.35);
+        GoogleDirections directions = new GoogleDirections();
+        directions.setParams(from, to, "driving", "metric");
+        assertNull(directions.getPointList(activity));
+        new RouteListTask(activity, from, to, "driving", points -> fail()).execute();
+        waitUntil(() -> "Error downloading direction !".equals(ShadowToast.getTextOfLatestToast()));
+        new DistanceMatrixTask(activity, from, to, "driving", text -> fail()).execute();
+        waitUntil(() -> "No Matrix definition found !".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
