@@ -13,7 +13,7 @@ for aar in "$T"/aar/*.aar; do
     dir="${aar%.aar}"
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && { unzip -qq -o "$jar" -x "META-INF/*" -d "$T/classes" || [ $? = 11 ]; }
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$T/classes"
     done
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
     [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$T/assets/"
@@ -21,6 +21,7 @@ for aar in "$T"/aar/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
+rm -rf "$T/classes/META-INF"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" -A "$T/assets" \
