@@ -27,6 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GeofencesTest extends AppTestBase {
 
+    private void listRestaurants() throws Exception {
+        launch(48.8566, 2.3522);
+        PlacesSearchTest.tapCategory(this, "Restaurants");
+        PlacesSearchTest.listedPlaces(this);
+    }
+
     private void star(int row) throws Exception {
         RecyclerView places = list(R.id.list_places_items);
         tap(places, places.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.place_favorite));
@@ -55,9 +61,7 @@ public class GeofencesTest extends AppTestBase {
 
     @Test
     public void starTwoPlacesThenDeleteOneThenAll() throws Exception {
-        launch(48.8566, 2.3522);
-        PlacesSearchTest.tapCategory(this, "Restaurants");
-        PlacesSearchTest.listedPlaces(this);
+        listRestaurants();
         star(0);
         assertEquals(activity.getString(R.string.message_geofence_success), ShadowToast.getTextOfLatestToast());
         star(1);
@@ -90,9 +94,7 @@ public class GeofencesTest extends AppTestBase {
 
     @Test
     public void theStarTogglesOffAndTheListIsKeptAcrossARestart() throws Exception {
-        launch(48.8566, 2.3522);
-        PlacesSearchTest.tapCategory(this, "Restaurants");
-        PlacesSearchTest.listedPlaces(this);
+        listRestaurants();
         star(0);
         star(1);
         star(1);
@@ -107,9 +109,7 @@ public class GeofencesTest extends AppTestBase {
 
     @Test
     public void aRefusedRegistrationShowsTheErrorAndAddsNothing() throws Exception {
-        launch(48.8566, 2.3522);
-        PlacesSearchTest.tapCategory(this, "Restaurants");
-        PlacesSearchTest.listedPlaces(this);
+        listRestaurants();
         LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         star(0);
