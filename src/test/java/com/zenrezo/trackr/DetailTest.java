@@ -84,6 +84,14 @@ public class DetailTest extends AppTestBase {
                 && detail(R.id.detail_duration).equals("6 mins by car"));
         assertEquals("Thin crust", text((ViewGroup) reviews.getChildAt(0), R.id.detail_review_text));
         assertEquals(2, map.getMarkers().size());
+
+        // a place without reviews shows none of the last place's
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(0, false);
+        PlacesSearchTest.tapCategory(this, "Parks");
+        waitUntil(() -> PlacesSearchTest.listedPlaces(this).get(0).startsWith("Jardin"));
+        tapRow(list(R.id.list_places_items), 0);
+        waitUntil(() -> detail(R.id.detail_name).equals("Jardin Vert"));
+        assertEquals(0, reviews.getAdapter().getItemCount());
     }
 
     @Test

@@ -272,9 +272,9 @@ public class DetailFragment extends Fragment implements GoogleDirections.Directi
         mShareString = String.format(getString(R.string.message_geofence_share),
                 place.getLatitude(), place.getLongitude());
 
-        // An empty review list leaves the adapter as it is.
+        // The previous place's reviews are cleared, even when this place has none.
+        clearAdapter();
         if (reviewList.size() > 0) {
-            clearAdapter();
             populateReviews(reviewList);
         }
 
