@@ -83,6 +83,21 @@ public class PlacesSearchTest extends AppTestBase {
     }
 
     @Test
+    public void distancesAreFromWhereTheDeviceIsWhenTheRowsAreShown() throws Exception {
+        launch(48.8606, 2.3376);
+        tapCategory(this, "Cafés and bars");
+        assertEquals(listOf("Cafe de la Gare 1.20 km"), listedPlaces(this));
+        android.location.Location moved = new android.location.Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(48.9195);
+        moved.setLongitude(2.4490);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        home();
+        tapCategory(this, "Cafés and bars");
+        waitUntil(() -> listedPlaces(this).get(0).startsWith("Le Bar"));
+        assertEquals(listOf("Le Bar Lointain 0.09 km"), listedPlaces(this));
+    }
+
+    @Test
     public void distancesShowInMilesWhenTheUnitIsNotKilometres() throws Exception {
         launch(48.8566, 2.3522);
         android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("unit", "2").commit();

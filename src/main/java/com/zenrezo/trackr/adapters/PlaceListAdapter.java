@@ -35,8 +35,8 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
     private final ArrayList<Place> mPlacesItems;
     private Context mContext;
     /**
-     * Reread from preferences each time a holder is created, so distances use the location saved
-     * at the last holder creation.
+     * Reread from preferences each time a row is bound, so distances use the location saved
+     * when the row is bound.
      */
     private double mLatitude, mLongitude;
 
@@ -80,9 +80,6 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        // Stored as the raw bits of a double, the same encoding NewPlaceActivity reads.
-        mLatitude = Double.longBitsToDouble(new PrefsUtils(mContext).getPrefFLong("current_latitude"));
-        mLongitude = Double.longBitsToDouble(new PrefsUtils(mContext).getPrefFLong("current_longitude"));
 
         // create a new view
         View v = LayoutInflater.from(mContext).inflate(R.layout.layout_places_list_row, parent, false);
@@ -91,6 +88,9 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
+        // Stored as the raw bits of a double, the same encoding NewPlaceActivity reads.
+        mLatitude = Double.longBitsToDouble(new PrefsUtils(mContext).getPrefFLong("current_latitude"));
+        mLongitude = Double.longBitsToDouble(new PrefsUtils(mContext).getPrefFLong("current_longitude"));
         boolean isGoogle = new PrefsUtils(mContext).getPrefBoolean("web_img_enabled");
         // The "unit" preference must parse as an integer. A value of 1 shows kilometres and any
         // other value shows miles. Non-numeric text throws NumberFormatException.
