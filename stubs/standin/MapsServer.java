@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google's web services (Places, Directions, Distance Matrix), which can't be had
  * here: a small HTTP server on 127.0.0.1 that answers the requests the app sends, in the services'
- * JSON, computed from places.json beside it and from the places added through it.
+ * JSON, computed from places.json beside it and from the places added through it, and the place
+ * icons it names with the placeholder icon.png.
  */
 package standin;
 
@@ -40,6 +41,7 @@ public class MapsServer {
         }
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/maps/api/", this::handle);
+        mServer.createContext("/maps/api/icons/", this::icon);
         mServer.start();
     }
 
@@ -83,8 +85,23 @@ public class MapsServer {
                 // a literal key and a string value
             }
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        send(exchange, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The icon URLs that results name: the same placeholder image, icon.png beside this file, for every type. */
+    private void icon(HttpExchange exchange) throws IOException {
+        java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+        try (InputStream in = MapsServer.class.getResourceAsStream("icon.png")) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                image.write(buffer, 0, n);
+            }
+        }
+        send(exchange, "image/png", image.toByteArray());
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command, not a test: starts the app at -Dlat, -Dlng and writes a picture of
- * its window to target/window.png (native graphics: x86 only).
+ * its window to target/window.png (native graphics).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
