@@ -33,12 +33,22 @@ public class MapsServer {
 
     private final HttpServer mServer;
     private final List<JSONObject> mPlaces = new ArrayList<>();
+    /** icon.png beside this file, the image for every icon URL that results name. */
+    private final byte[] mIcon;
 
     private MapsServer() throws IOException, JSONException {
         JSONArray data = new JSONArray(read(MapsServer.class.getResourceAsStream("places.json")));
         for (int i = 0; i < data.length(); i++) {
             mPlaces.add(data.getJSONObject(i));
         }
+        java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+        try (InputStream in = MapsServer.class.getResourceAsStream("icon.png")) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                image.write(buffer, 0, n);
+            }
+        }
+        mIcon = image.toByteArray();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/maps/api/", this::handle);
         mServer.createContext("/maps/api/icons/", this::icon);
@@ -88,16 +98,9 @@ public class MapsServer {
         send(exchange, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The icon URLs that results name: the same placeholder image, icon.png beside this file, for every type. */
+    /** The icon URLs that results name: the same placeholder image for every type. */
     private void icon(HttpExchange exchange) throws IOException {
-        java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
-        try (InputStream in = MapsServer.class.getResourceAsStream("icon.png")) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                image.write(buffer, 0, n);
-            }
-        }
-        send(exchange, "image/png", image.toByteArray());
+        send(exchange, "image/png", mIcon);
     }
 
     private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
