@@ -19,6 +19,7 @@ import com.zenrezo.trackr.utils.SystemBarTintManager;
 import com.zenrezo.trackr.utils.Toolbox;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.DecimalMin;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.mobsandgeeks.saripaar.annotation.Url;
 
@@ -46,8 +47,10 @@ public class NewPlaceActivity extends AppCompatActivity implements Validator.Val
     @NotEmpty
     private EditText txtName;
     @NotEmpty
+    @DecimalMin(value = Double.NEGATIVE_INFINITY, message = "Should be a number")
     private EditText txtLatitude;
     @NotEmpty
+    @DecimalMin(value = Double.NEGATIVE_INFINITY, message = "Should be a number")
     private EditText txtLongitude;
     @NotEmpty
     private EditText txtPhone;
@@ -130,8 +133,7 @@ public class NewPlaceActivity extends AppCompatActivity implements Validator.Val
 
     @Override
     public void onValidationSucceeded() {
-        // NotEmpty only requires some text. Text that does not parse as a number makes
-        // Double.valueOf throw NumberFormatException.
+        // DecimalMin, with no lower bound, lets only numbers through to Double.valueOf.
         mBuilder = new PlaceBuilder(
                 txtName.getText().toString(),
                 Double.valueOf(txtLatitude.getText().toString()),

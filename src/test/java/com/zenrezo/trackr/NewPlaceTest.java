@@ -76,6 +76,8 @@ public class NewPlaceTest extends AppTestBase {
         waitUntil(() -> field(R.id.editText05).getError() != null);
         assertNotNull(field(R.id.editText01).getError());
         assertNull(field(R.id.editText02).getError());
+        fill("Chez Test", "48,8567", "01 23", "http://example.com", 0);
+        waitUntil(() -> field(R.id.editText02).getError() != null);
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
