@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -101,6 +102,10 @@ public class GeofencesTest extends AppTestBase {
         assertTrue(starred(0));
         assertFalse(starred(1));
         assertEquals(1, GeofenceController.getInstance().getNamedGeofences().size());
+        // starred and unstarred again before the row is bound anew: the bistro's geofence stays
+        View star = list(R.id.list_places_items).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.place_favorite);
+        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 
         controller.pause().stop().destroy();
         launch(48.8566, 2.3522);

@@ -141,8 +141,8 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
         // isInGeoList sets mListPos as a side effect, so it must run before mListPos is read on
         // the next line.
         holder.mInGeoList = isInGeoList(position);
-        // When no match is found, mListPos keeps an older value. It is only used while mInGeoList
-        // is true.
+        // When no match is found, mListPos keeps an older value, so the position holds only while
+        // mInGeoList is true.
         holder.mGeoListPosition = mListPos;
         holder.mStar.setImageResource(holder.mInGeoList ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
         holder.mStar.setOnTouchListener(new View.OnTouchListener() {
@@ -154,10 +154,12 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     if (holder.mInGeoList) {
                         List<NamedGeofence> removalList = new ArrayList<>(1);
-                        // Indexes the controller's list by the position found at bind time, which
-                        // assumes the order has not changed since then.
-                        removalList.add(GeofenceController.getInstance().getNamedGeofences().get(holder.mGeoListPosition));
-                        GeofenceController.getInstance().removeGeofences(removalList, listener);
+                        // Finds the place's geofence by name when the star is tapped, as indexes
+                        // shift when geofences are added or removed after the row is bound.
+                        if (isInGeoList(get(position).getName())) {
+                            removalList.add(GeofenceController.getInstance().getNamedGeofences().get(mListPos));
+                            GeofenceController.getInstance().removeGeofences(removalList, listener);
+                        }
                         holder.mStar.setImageResource(android.R.drawable.btn_star_big_off);
                         holder.mInGeoList = false;
                     } else {
