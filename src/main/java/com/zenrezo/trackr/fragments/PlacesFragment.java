@@ -192,6 +192,7 @@ public class PlacesFragment extends Fragment {
 				if (mTask == null || mTask instanceof AsyncDetails) {
 					mTask = new AsyncLoader();
 				}
+				getArguments().putBoolean("search_running", true);
 				mTask.execute();
 			}
 		}
@@ -239,6 +240,9 @@ public class PlacesFragment extends Fragment {
 		if (mTask == null || mTask instanceof AsyncLoader) {
 			mTask = new AsyncDetails();
 		}
+		// Set on the UI thread before the request starts, so a second tap is refused at once. It
+		// is cleared again in onSuccess, onException or onStop.
+		getArguments().putBoolean("search_running", true);
 		mTask.execute();
 	}
 
@@ -265,9 +269,6 @@ public class PlacesFragment extends Fragment {
 		@Override
 		public Place call() throws Exception {
 			if (isAdded() && !future.isCancelled()) {
-				// Set when the request starts. It is cleared again in onSuccess, onException or
-				// onStop.
-				getArguments().putBoolean("search_running", true);
 				return mPlaceForDetails.getDetails();
 			}
 			return null;
@@ -313,7 +314,6 @@ public class PlacesFragment extends Fragment {
 		@Override
 		public List<Place> call() throws Exception {
 			if (isAdded() && !future.isCancelled()) {
-				getArguments().putBoolean("search_running", true);
 				if (mIsText) {
 					return performTextSearch(getArguments().getString("search_text"));
 				} else {
