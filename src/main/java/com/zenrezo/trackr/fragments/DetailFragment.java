@@ -177,6 +177,8 @@ public class DetailFragment extends Fragment implements GoogleDirections.Directi
 
     @Override
     public void onDestroy() {
+        if (PlacesFragment.mListener == this)
+            PlacesFragment.mListener = null;
         super.onDestroy();
     }
 
@@ -324,9 +326,9 @@ public class DetailFragment extends Fragment implements GoogleDirections.Directi
     private View.OnTouchListener listener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // Acts only on touch-down and only while the button is enabled. Returning false lets
-            // normal touch handling continue.
-            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && view.isEnabled()) {
+            // Acts only on touch-down and only while the button is enabled and made clickable by a
+            // place's details. Returning false lets normal touch handling continue.
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && view.isEnabled() && view.isClickable()) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, mShareString);
