@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Locale;
 
 import se.walkercrou.places.GooglePlaces;
-import se.walkercrou.places.Param;
 import se.walkercrou.places.Place;
 import se.walkercrou.places.TypeParam;
 
@@ -199,18 +198,18 @@ public class PlacesFragment extends Fragment {
 	}
 
 	private List<Place> performRadarSearch() {
-		return mClient.getPlacesByRadar(mLocation.getLatitude(), mLocation.getLongitude(), 1000 * mRadius, 60,
-				new Param[]{TypeParam.name("types").value(getTypes(mPlaceTypes))});
+		return mClient.getPlacesByRadar(mLocation.getLatitude(), mLocation.getLongitude(), 1000 * mRadius, GooglePlaces.MAXIMUM_RESULTS,
+				TypeParam.name("types").value(getTypes(mPlaceTypes)));
 	}
 
 	private List<Place> performNearbySearch(int priority) {
-		return mClient.getNearbyPlacesRankedByDistance(mLocation.getLatitude(), mLocation.getLongitude(), 60,
-				new Param[]{TypeParam.name("types").value(getTypes(mPlaceTypes))});
+		return mClient.getNearbyPlacesRankedByDistance(mLocation.getLatitude(), mLocation.getLongitude(), GooglePlaces.MAXIMUM_RESULTS,
+				TypeParam.name("types").value(getTypes(mPlaceTypes)));
 	}
 
 	private List<Place> performNearbySearch() {
-		return mClient.getNearbyPlaces(mLocation.getLatitude(), mLocation.getLongitude(), 1000 * mRadius, 60,
-				new Param[]{TypeParam.name("types").value(getTypes(mPlaceTypes))});
+		return mClient.getNearbyPlaces(mLocation.getLatitude(), mLocation.getLongitude(), 1000 * mRadius, GooglePlaces.MAXIMUM_RESULTS,
+				TypeParam.name("types").value(getTypes(mPlaceTypes)));
 	}
 
 	private List<Place> performTextSearch(String search_text) {
@@ -219,9 +218,9 @@ public class PlacesFragment extends Fragment {
 		getArguments().putBoolean("is_text_search", false);
 		// Locale.US keeps the decimal separator a dot, giving "48.856600,2.352200". A
 		// comma-decimal locale would give "48,856600,2,352200".
-		return mClient.getPlacesByQuery(search_text, 60,
-				new Param[]{TypeParam.name("radius").value(Integer.valueOf(1000 * mRadius)),
-				TypeParam.name("location").value(String.format(Locale.US, "%f,%f", mLocation.getLatitude(), mLocation.getLongitude()))});
+		return mClient.getPlacesByQuery(search_text, GooglePlaces.MAXIMUM_RESULTS,
+				TypeParam.name("radius").value(1000 * mRadius),
+				TypeParam.name("location").value(String.format(Locale.US, "%f,%f", mLocation.getLatitude(), mLocation.getLongitude())));
 	}
 
 	private List<String> getTypes(String mPlaceTypes) {
