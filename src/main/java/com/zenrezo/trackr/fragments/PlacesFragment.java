@@ -49,7 +49,7 @@ public class PlacesFragment extends Fragment {
 	private boolean mIsText;
 	private boolean mIsRadar;
 	private Place mPlaceForDetails;
-	private LinearLayout mLayout;
+	private LinearLayout mEmpty;
 	private int mRadius;
 	public static OnDetailsReceivedListener mListener;
 	private ItemTouchListener.RecyclerViewOnItemClickListener touchListener = new ItemTouchListener.RecyclerViewOnItemClickListener() {
@@ -90,7 +90,7 @@ public class PlacesFragment extends Fragment {
 		// use debug mode
 		mClient.setDebugModeEnabled(true);
 
-		mLayout = (LinearLayout) view.findViewById(R.id.empty_place);
+		mEmpty = (LinearLayout) view.findViewById(R.id.empty_place);
 
 		// initialize recyclerView
 		RecyclerView placeRecycler = (RecyclerView) view.findViewById(R.id.list_places_items);
@@ -119,10 +119,8 @@ public class PlacesFragment extends Fragment {
 		// HomeFragment are not blocked after the fragment stops.
 		if (mTask != null) {
 			if (!mTask.future().isCancelled()) {
-				mTask.future();
 				mTask.cancel(true);
-				boolean isRunning = getArguments().getBoolean("search_running");
-				if (isRunning) {
+				if (getArguments().getBoolean("search_running")) {
 					getArguments().putBoolean("search_running", false);
 				}
 			}
@@ -223,11 +221,11 @@ public class PlacesFragment extends Fragment {
 				TypeParam.name("location").value(String.format(Locale.US, "%f,%f", mLocation.getLatitude(), mLocation.getLongitude())));
 	}
 
-	private List<String> getTypes(String mPlaceTypes) {
+	private List<String> getTypes(String placeTypes) {
 		List<String> types = new ArrayList<>();
 		// Keywords are separated by pipes. The pipe is escaped because split takes a regex, so
-		// "Cafe|Bar" gives [cafe, bar]. mPlaceTypes must not be null.
-		String[] split = mPlaceTypes.split("\\|");
+		// "Cafe|Bar" gives [cafe, bar]. placeTypes must not be null.
+		String[] split = placeTypes.split("\\|");
 		for (String s : split) {
 			types.add(s.toLowerCase());
 		}
@@ -246,7 +244,7 @@ public class PlacesFragment extends Fragment {
 	}
 
 	private void setEmptyState() {
-		mLayout.setVisibility(mPlaceListAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+		mEmpty.setVisibility(mPlaceListAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
 	}
 
 	public interface OnDetailsReceivedListener {
