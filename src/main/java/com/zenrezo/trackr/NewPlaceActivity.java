@@ -64,7 +64,7 @@ public class NewPlaceActivity extends AppCompatActivity implements Validator.Val
         setContentView(R.layout.layout_activity_add_place);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Toolbox.setTranslucentStatus(true, this);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);

@@ -99,7 +99,7 @@ public class DetailFragment extends Fragment implements GoogleDirections.Directi
         PlacesFragment.mListener = this;
         RecyclerView reviewList = (RecyclerView) view.findViewById(R.id.list_review_items);
         reviewList.setLayoutManager(new CustomLinearLayoutManager(getContext()));
-        reviewList.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        reviewList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         reviewList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
@@ -259,8 +259,7 @@ public class DetailFragment extends Fragment implements GoogleDirections.Directi
 
         mName.setText(place.getName());
         mRatingBar.setRating((float) place.getRating());
-        mLatLng.setText(String.format("%s , %s", String.valueOf(place.getLatitude()),
-                String.valueOf(place.getLongitude())));
+        mLatLng.setText(String.format("%s , %s", place.getLatitude(), place.getLongitude()));
         mVicinity.setText(address != null && !address.isEmpty() ? address : place.getVicinity());
 
         mPhone.setText(phone != null && !phone.isEmpty() ? phone : getString(R.string.detail_phone));
