@@ -88,12 +88,12 @@ public class NewPlaceActivity extends AppCompatActivity implements Validator.Val
         txtLongitude = (EditText) findViewById(R.id.editText03);
         txtPhone = (EditText) findViewById(R.id.editText04);
         txtWebsite = (EditText) findViewById(R.id.editText05);
-        Spinner mSpinner = (Spinner) findViewById(R.id.spinner);
-        mSpinner.setOnItemSelectedListener(this);
+        Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        spinner.setOnItemSelectedListener(this);
 
         // Seeds the type from the spinner's initial selection, because onItemSelected may not have
         // fired before the user taps add.
-        Object item = mSpinner.getSelectedItem();
+        Object item = spinner.getSelectedItem();
         if (item != null)
             mType = item.toString().toLowerCase();
 

@@ -94,7 +94,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
         boolean isGoogle = new PrefsUtils(mContext).getPrefBoolean("web_img_enabled");
         // The "unit" preference must parse as an integer. A value of 1 shows kilometres and any
         // other value shows miles. Non-numeric text throws NumberFormatException.
-        boolean mKiloToMi = Integer.valueOf(new PrefsUtils(mContext).getPrefString("unit")) != 1;
+        boolean kiloToMi = Integer.valueOf(new PrefsUtils(mContext).getPrefString("unit")) != 1;
         boolean isTextSearch = new PrefsUtils(mContext).getPrefBoolean("is_text_search");
         int iconId = new PrefsUtils(mContext).getPrefInteger("icon_id");
 
@@ -135,8 +135,8 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
         // The KiloToMiles flag is true when kilometres are shown, and the unit label is chosen to
         // match.
         holder.mPlaceDistance.setText(String.format(mContext.getString(R.string.message_places_distance),
-                (mKiloToMi) ? Toolbox.KiloToMiles(distance, false) : Toolbox.KiloToMiles(distance, true),
-                (mKiloToMi) ? mContext.getString(R.string.seekbar_title_miles) : mContext.getString(R.string.seekbar_title_kilometers)));
+                (kiloToMi) ? Toolbox.KiloToMiles(distance, false) : Toolbox.KiloToMiles(distance, true),
+                (kiloToMi) ? mContext.getString(R.string.seekbar_title_miles) : mContext.getString(R.string.seekbar_title_kilometers)));
 
         // isInGeoList sets mListPos as a side effect, so it must run before mListPos is read on
         // the next line.

@@ -114,23 +114,23 @@ public class HomeFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
 		// initialize recyclerView
-		RecyclerView mHomeList = (RecyclerView) view.findViewById(R.id.list_home_items);
+		RecyclerView homeList = (RecyclerView) view.findViewById(R.id.list_home_items);
 
 		// set layout manager (used by any RecyclerView)
-		mHomeList.setLayoutManager(new LinearLayoutManager(getContext()));
+		homeList.setLayoutManager(new LinearLayoutManager(getContext()));
 
 		// initiate recycler listener
-		mHomeList.addOnItemTouchListener(new ItemTouchListener(mHomeList, touchListener));
+		homeList.addOnItemTouchListener(new ItemTouchListener(homeList, touchListener));
 
-		mHomeList.setItemAnimator(new FadeInUpAnimator());
-		mHomeList.getItemAnimator().setAddDuration(400);
-		mHomeList.getItemAnimator().setRemoveDuration(400);
+		homeList.setItemAnimator(new FadeInUpAnimator());
+		homeList.getItemAnimator().setAddDuration(400);
+		homeList.getItemAnimator().setRemoveDuration(400);
 
 		// add a divider between views
-		mHomeList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
+		homeList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
 		// attach the adapter to our recycler
-		mHomeList.setAdapter(mHomeListAdapter);
+		homeList.setAdapter(mHomeListAdapter);
 	}
 
 	@Override
