@@ -56,7 +56,6 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
          * whether the star adds or removes a geofence.
          */
         private boolean mInGeoList;
-        private int mGeoListPosition;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -69,7 +68,6 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
             mStar = (ImageView) itemView.findViewById(R.id.place_favorite);
 
             mInGeoList = false;
-            mGeoListPosition = -1;
         }
     }
 
@@ -138,12 +136,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListAdapter.View
                 (kiloToMi) ? Toolbox.KiloToMiles(distance, false) : Toolbox.KiloToMiles(distance, true),
                 (kiloToMi) ? mContext.getString(R.string.seekbar_title_miles) : mContext.getString(R.string.seekbar_title_kilometers)));
 
-        // isInGeoList sets mListPos as a side effect, so it must run before mListPos is read on
-        // the next line.
         holder.mInGeoList = isInGeoList(position);
-        // When no match is found, mListPos keeps an older value, so the position holds only while
-        // mInGeoList is true.
-        holder.mGeoListPosition = mListPos;
         holder.mStar.setImageResource(holder.mInGeoList ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
         holder.mStar.setOnTouchListener(new View.OnTouchListener() {
             @Override
